@@ -292,7 +292,7 @@ public class EclipseService {
 				int endLineNumber = textSelection.getEndLine();
 
 				System.err.println("offset : " + offset + ", startLineNumber " + startLineNumber + ", endLineNumber : " + endLineNumber);
-				
+				return getCurrentLineOfCaret(editorPart, offset);
 			}else {
 				System.err.println("Could not catch selected text : Input is of instance " + input.getClass().getCanonicalName());
 			}
@@ -415,13 +415,13 @@ public class EclipseService {
 			String[] lines = text.split("\n");
 		    
 			// The end index of subList is exclusive. With currentLine 10 and 2 lines either side,
-			// the result holds lines 8 to 11: two before the caret line, the caret line itself,
-			// and one after. Near the start or end of the file the window is cut short instead of
+			// the result holds lines 8 to 12: two before the caret line, the caret line itself,
+			// and two after. Near the start or end of the file the window is cut short instead of
 			// shifted.
 			return Arrays.asList(lines)
 			.subList(
 					Math.max(0, currentLine - lineBefore),
-					Math.min(currentLine + lineAfter, lines.length))
+					Math.min(currentLine + lineAfter + 1, lines.length))
 			.stream().collect(Collectors.joining("\n"));
 		    
 		} catch(Exception e){
@@ -567,7 +567,7 @@ public class EclipseService {
 			return Arrays.asList(lines)
 			.subList(
 					Math.max(0, start),
-					Math.min(end, lines.length - 1))
+					Math.min(end, lines.length))
 			.stream().collect(Collectors.joining("\n"));
 		    
 			
