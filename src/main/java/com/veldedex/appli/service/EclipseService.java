@@ -266,10 +266,13 @@ public class EclipseService {
 					ITextSelection text = ((ITextSelection)textSelected);
 
 					// The content window keeps at most MAX_NUMBER_OF_LINES_BEFORE lines above the
-					// caret, so the start line is capped at that value to match the trimmed text.
-					// A selection on lines 2000 to 2003 becomes 1500 to 1503, and one on lines 10
-					// to 12 stays 10 to 12.
-					int beginLine = (text.getStartLine() > MAX_NUMBER_OF_LINES_BEFORE)? MAX_NUMBER_OF_LINES_BEFORE : text.getStartLine();
+					// caret's line, and the caret is at the start or at the end of the selection, so
+					// the lines are moved up by the lines the window drops to match the trimmed text.
+					// A selection on lines 2000 to 2003 becomes 1500 to 1503 with the caret at its
+					// start and 1497 to 1500 with the caret at its end, and one on lines 10 to 12
+					// stays 10 to 12.
+					int caretLine = text.getStartLine() + ((getCurrentLineOfCursor(editorPart) == text.getOffset())? 0 : (int) text.getText().chars().filter(c -> c == '\n').count());
+					int beginLine = text.getStartLine() - Math.max(0, caretLine - MAX_NUMBER_OF_LINES_BEFORE);
 					return new Position(0, beginLine, 0, beginLine + (text.getEndLine() - text.getStartLine()));
 			}else {
 				System.err.println("Could not catch selected text : Input is of instance " + input.getClass().getCanonicalName());

@@ -20,6 +20,8 @@ import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITextOperationTarget;
+import org.eclipse.jface.text.ITextSelection;
+import org.eclipse.jface.text.ITextViewer;
 import org.eclipse.jface.text.Position;
 import org.eclipse.jface.text.source.projection.ProjectionAnnotation;
 import org.eclipse.jface.text.source.projection.ProjectionViewer;
@@ -208,6 +210,12 @@ public class EclipseServiceTest {
 		ExecutionEvent far = commandOn(editor, 2000, 2003);
 		assertPosition(2000, 2003, EclipseService.getCurrentPosition(far));
 		assertPosition(1500, 1503, EclipseService.getCurrentPositionWithFileSizeLimitationsToNLines(far));
+
+		ITextSelection selection = EclipseHost.select(editor, 2000, 2003);
+		((ITextViewer) editor.getAdapter(ITextOperationTarget.class)).setSelectedRange(selection.getOffset(), selection.getLength());
+		ExecutionEvent caretAtEnd = Workbench.commandEvent(editor, selection);
+		assertPosition(1497, 1500, EclipseService.getCurrentPositionWithFileSizeLimitationsToNLines(caretAtEnd));
+		assertEquals("line 2000", EclipseService.getCurrentFileContentLimitedToNLines(caretAtEnd).split("\n")[1497]);
 
 		ExecutionEvent near = commandOn(editor, 10, 12);
 		assertPosition(10, 12, EclipseService.getCurrentPosition(near));
