@@ -344,7 +344,7 @@ public class EclipseService {
 				}
 				return offset;
 			} else {
-				final Control control = (Control) editor.getAdapter(Control.class);
+				final Control control = editor.getAdapter(Control.class);
 				if (!(control instanceof StyledText)) {
 					return 0;
 				}
@@ -393,7 +393,7 @@ public class EclipseService {
 					caretOffset = extension.widgetOffset2ModelOffset(caretOffset);
 				}
 			} else {
-				final Control control = (Control) editor.getAdapter(Control.class);
+				final Control control = editor.getAdapter(Control.class);
 				if (control instanceof StyledText) {
 					final StyledText styledText = (StyledText) control;
 					caretOffset = styledText.getCaretOffset();
@@ -776,7 +776,7 @@ public class EclipseService {
 
 		} else if (input != null) {
 			// The adapter may return null, in which case nothing is deleted.
-			file = (IFile) input.getAdapter(IFile.class);
+			file = input.getAdapter(IFile.class);
 		}
 
 
