@@ -85,8 +85,7 @@ public class EclipseService {
 			IEditorInput input = editorPart.getEditorInput();
 			if(input instanceof FileEditorInput) {
 				IFile file = ((FileEditorInput) input).getFile();
-				String fileName = file.getName();
-				return fileName;
+				return file.getName();
 			} else {
 				System.err.println("Input is of instance " + input.getClass().getCanonicalName());
 			}
@@ -105,8 +104,7 @@ public class EclipseService {
 			IEditorInput input = editorPart.getEditorInput();
 			if(input instanceof FileEditorInput) {
 				IFile file = ((FileEditorInput) input).getFile();
-				String fileExtension = file.getFileExtension();
-				return fileExtension;
+				return file.getFileExtension();
 			} else {
 				System.err.println("Input is of instance " + input.getClass().getCanonicalName());
 			}
@@ -130,8 +128,7 @@ public class EclipseService {
 					IFile file = ((FileEditorInput) input).getFile();
 					String fileExtension = file.getFileExtension();
 					String fileName = file.getName();
-					FileWorkshop fs = new FileWorkshop(text, fileExtension, fileName);
-					return fs;
+					return new FileWorkshop(text, fileExtension, fileName);
 				}
 			}
 			if(editorPart instanceof MultiPageEditorPart) {
@@ -145,8 +142,7 @@ public class EclipseService {
 					IFile file = ((FileEditorInput) input).getFile();
 					String fileExtension = file.getFileExtension();
 					String fileName = file.getName();
-					FileWorkshop fs = new FileWorkshop(text, fileExtension, fileName);
-					return fs;
+					return new FileWorkshop(text, fileExtension, fileName);
 				}
 				// A multi-page editor whose input is not a file yields null without notifying the
 				// user.
@@ -218,8 +214,7 @@ public class EclipseService {
 
 				final String fileExtension = file.getFileExtension();
 				final String fileName = file.getName();
-				FileWorkshop fs = new FileWorkshop(text.getText(), fileExtension, fileName);
-				return fs;
+				return new FileWorkshop(text.getText(), fileExtension, fileName);
 				
 				
 			}else {
@@ -478,8 +473,7 @@ public class EclipseService {
 		try {
 
 			int offset = getCurrentLineOfCursor(editorPart);
-			String text = getCurrentLineOfCaret(editorPart, offset, MAX_NUMBER_OF_LINES_BEFORE, MAX_NUMBER_OF_LINES_AFTER);
-			return text;
+			return getCurrentLineOfCaret(editorPart, offset, MAX_NUMBER_OF_LINES_BEFORE, MAX_NUMBER_OF_LINES_AFTER);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
