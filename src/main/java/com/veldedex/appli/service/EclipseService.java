@@ -206,15 +206,15 @@ public class EclipseService {
 			IEditorInput input = editorPart.getEditorInput();
 			if(input instanceof FileEditorInput) {
 				IFile file = ((FileEditorInput) input).getFile();
-				ISelection textSelected = HandlerUtil.getCurrentSelection(event);
+				ISelection selection = HandlerUtil.getCurrentSelection(event);
 				// This cast throws when the selection is not text. The catch then turns that into
 				// a null result.
-				ITextSelection text = ((ITextSelection)textSelected);
+				ITextSelection textSelection = ((ITextSelection)selection);
 				
 
 				final String fileExtension = file.getFileExtension();
 				final String fileName = file.getName();
-				return new FileWorkshop(text.getText(), fileExtension, fileName);
+				return new FileWorkshop(textSelection.getText(), fileExtension, fileName);
 				
 				
 			}else {
@@ -235,12 +235,12 @@ public class EclipseService {
 			IEditorInput input = editorPart.getEditorInput();
 			if(input instanceof FileEditorInput) {				
 
-					ISelection textSelected = HandlerUtil.getCurrentSelection(event);
-					ITextSelection text = ((ITextSelection)textSelected);
+					ISelection selection = HandlerUtil.getCurrentSelection(event);
+					ITextSelection textSelection = ((ITextSelection)selection);
 
 					// Columns are always 0, and the line numbers are the 0-based start and end
 					// lines of the selection.
-					return new Position(0, text.getStartLine(), 0, text.getEndLine());
+					return new Position(0, textSelection.getStartLine(), 0, textSelection.getEndLine());
 			}else {
 				System.err.println("Could not catch selected text : Input is of instance " + input.getClass().getCanonicalName());
 			}
@@ -257,8 +257,8 @@ public class EclipseService {
 			IEditorInput input = editorPart.getEditorInput();
 			if(input instanceof FileEditorInput) {				
 
-					ISelection textSelected = HandlerUtil.getCurrentSelection(event);
-					ITextSelection text = ((ITextSelection)textSelected);
+					ISelection selection = HandlerUtil.getCurrentSelection(event);
+					ITextSelection textSelection = ((ITextSelection)selection);
 
 					// The content window keeps at most MAX_NUMBER_OF_LINES_BEFORE lines above the
 					// caret's line, and the caret is at the start or at the end of the selection, so
@@ -266,9 +266,9 @@ public class EclipseService {
 					// A selection on lines 2000 to 2003 becomes 1500 to 1503 with the caret at its
 					// start and 1497 to 1500 with the caret at its end, and one on lines 10 to 12
 					// stays 10 to 12.
-					int caretLine = text.getStartLine() + ((getCurrentLineOfCursor(editorPart) == text.getOffset())? 0 : (int) text.getText().chars().filter(c -> c == '\n').count());
-					int beginLine = text.getStartLine() - Math.max(0, caretLine - MAX_NUMBER_OF_LINES_BEFORE);
-					return new Position(0, beginLine, 0, beginLine + (text.getEndLine() - text.getStartLine()));
+					int caretLine = textSelection.getStartLine() + ((getCurrentLineOfCursor(editorPart) == textSelection.getOffset())? 0 : (int) textSelection.getText().chars().filter(c -> c == '\n').count());
+					int beginLine = textSelection.getStartLine() - Math.max(0, caretLine - MAX_NUMBER_OF_LINES_BEFORE);
+					return new Position(0, beginLine, 0, beginLine + (textSelection.getEndLine() - textSelection.getStartLine()));
 			}else {
 				System.err.println("Could not catch selected text : Input is of instance " + input.getClass().getCanonicalName());
 			}
