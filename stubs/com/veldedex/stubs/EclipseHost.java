@@ -26,7 +26,7 @@ import com.veldedex.domain.entity.helpers.Position;
 /**
  * The example, doing the host's part that Eclipse does for the plug-in's commands: opens FILE in the text editor
  * stand-in, puts the caret at the start of FIRST_LINE and selects to the end of LAST_LINE (0-based), fills the
- * command event, and calls each job of EclipseService once, printing what comes back.
+ * command event, and calls each method of EclipseService once, printing what comes back.
  * Usage: EclipseHost FILE FIRST_LINE [LAST_LINE]
  */
 public class EclipseHost {

@@ -50,7 +50,7 @@ import com.veldedex.stubs.Workbench;
 import com.veldedex.stubs.WorkspaceFile;
 
 /**
- * The jobs of EclipseService, called as the plug-in's commands call them, on real SWT and JFace text viewers.
+ * The methods of EclipseService, called as the plug-in's commands call them, on real SWT and JFace text viewers.
  */
 public class EclipseServiceTest {
 
